@@ -1,0 +1,47 @@
+package com.evrito.fiber.parameter.Utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.evrito.fiber.parameter.R;
+
+/**
+ * <h>CustomFontTextView</h>
+ * <p>
+ * Typeface set to <code>TextView</code>.
+ */
+public class CustomFontTextView extends AppCompatTextView {
+    String customFont;
+    public CustomFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        style(context, attrs);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        style(context, attrs);
+    }
+
+    private void style(Context context, AttributeSet attrs) {
+        @SuppressLint("CustomViewStyleable") TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+        int fontId = a.getInteger(R.styleable.CustomFontTextView_fontName, 0);
+        switch (fontId) {
+            case 1:
+                customFont = getResources().getString(R.string.Roboto_Regular);
+                break;
+            case 2:
+                customFont = getResources().getString(R.string.Roboto_Bold);
+                break;
+            default:
+                customFont = getResources().getString(R.string.Roboto_Regular);
+        }
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont + ".ttf");
+        setTypeface(tf);
+        a.recycle();
+    }
+}
