@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
 import com.google.android.material.textfield.TextInputEditText;
@@ -102,7 +103,7 @@ public class FotgotPasswordActivity extends AppCompatActivity {
         };
         // The server receives the number under the field name "mobile_no".
         webServiceCaller.addNameValuePair("mobile_no",mobile);
-        webServiceCaller.execute("https://api.example/routemanagement/api/forgot-request");
+        webServiceCaller.execute(AppConstant.forgotPasswordAPI);
     }
 
     @Override

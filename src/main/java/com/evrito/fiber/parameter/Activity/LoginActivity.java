@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
         webServiceCaller.addNameValuePair("email",mobile);
         webServiceCaller.addNameValuePair("password",password);
         webServiceCaller.addNameValuePair("firebase_token",firebase_token);
-        webServiceCaller.execute("https://api.example/routemanagement/api/login");
+        webServiceCaller.execute(AppConstant.loginAPI);
     }
 
 }

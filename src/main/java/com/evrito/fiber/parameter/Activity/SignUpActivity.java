@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.evrito.fiber.parameter.Model.BeanRoleItem;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
 import com.google.android.material.textfield.TextInputEditText;
@@ -167,7 +168,7 @@ public class SignUpActivity extends AppCompatActivity {
         caller.addNameValuePair("contact_no", mobileNo);
         caller.addNameValuePair("password", password);
         caller.addNameValuePair("role_type", roleType);
-        caller.execute("https://routes.example/routemanagement/api/register");
+        caller.execute(AppConstant.registerAPI);
 
 
     }
@@ -205,7 +206,7 @@ public class SignUpActivity extends AppCompatActivity {
             }
 
         };
-        caller.execute("https://routes.example/routemanagement/api/role");
+        caller.execute(AppConstant.getRoleAPI);
 
 
     }

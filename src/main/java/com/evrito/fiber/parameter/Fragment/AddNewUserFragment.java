@@ -23,6 +23,7 @@ import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.Model.BeanRoleItem;
 import com.evrito.fiber.parameter.Model.BeanRouteList;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -170,7 +171,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("role_id", StorePrefs.getDefaults("role_id", mContext));
-        webServiceCaller.execute(new String[]{"http://api.example/routemanagement/api/role"});
+        webServiceCaller.execute(new String[]{AppConstant.getRoleAPI});
     }
 
     public void initSpin() {
@@ -285,7 +286,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
                 }
             };
             webServiceCaller.addNameValuePair("user_id", employeeId);
-            webServiceCaller.execute(new String[]{"http://api.example/routemanagement/api/routes"});
+            webServiceCaller.execute(new String[]{AppConstant.getRouteAPI});
         } else {
             UtilityMethod.showToast(mContext, mContext.getString(R.string.please_check_internet));
         }
@@ -331,7 +332,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
         webServiceCaller.addNameValuePair("route_name", routeId);
         webServiceCaller.addNameValuePair("manager_id", managerId);
         webServiceCaller.addNameValuePair("supervisor_id", superVisorId);
-        webServiceCaller.execute(new String[]{"http://api.example/routemanagement/api/add-newemployee"});
+        webServiceCaller.execute(new String[]{AppConstant.addEmployeeAPI});
     }
 
     private void getManager() {
@@ -362,7 +363,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("id", userId);
-        webServiceCaller.execute(new String[]{"http://api.example/routemanagement/api/manager-employee"});
+        webServiceCaller.execute(new String[]{AppConstant.getEmployeeAPI});
     }
 
     private void getSuperVisor(String userId) {
@@ -393,7 +394,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("id", userId);
-        webServiceCaller.execute(new String[]{"http://api.example/routemanagement/api/manager-employee"});
+        webServiceCaller.execute(new String[]{AppConstant.getEmployeeAPI});
     }
 
 }

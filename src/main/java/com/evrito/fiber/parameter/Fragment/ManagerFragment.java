@@ -19,6 +19,7 @@ import com.evrito.fiber.parameter.Activity.MainActivity;
 import com.evrito.fiber.parameter.Adapter.ManagerItemAdapter;
 import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -179,6 +180,6 @@ public class ManagerFragment extends Fragment {
             }
         };
         caller.addNameValuePair("id", userId);
-        caller.execute(new String[]{"https://api.example/routemanagement/api/manager-employee"});
+        caller.execute(new String[]{AppConstant.getEmployeeAPI});
     }
 }

@@ -24,6 +24,7 @@ import com.evrito.fiber.parameter.Adapter.TransectionsAdapter;
 import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.Model.BeanTransaction;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -339,7 +340,7 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
         caller.addNameValuePair("id", userId);
         // This is the same endpoint used for supervisors. Only the id sent differs: the user's id
         // here, and the chosen manager's id there.
-        caller.execute(new String[]{"https://api.example/routemanagement/api/manager-employee"});
+        caller.execute(new String[]{AppConstant.getEmployeeAPI});
     }
 
     private void getSuperVisor(String managerId) {
@@ -371,7 +372,7 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
             }
         };
         caller.addNameValuePair("id", managerId);
-        caller.execute(new String[]{"https://api.example/routemanagement/api/manager-employee"});
+        caller.execute(new String[]{AppConstant.getEmployeeAPI});
     }
 
     private void getTransaction() {
@@ -404,6 +405,6 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
         caller.addNameValuePair("user_id", userId);
         caller.addNameValuePair("from_date", startDate);
         caller.addNameValuePair("to_date", endDate);
-        caller.execute(new String[]{"https://api.example/routemanagement/api/user-transactions"});
+        caller.execute(new String[]{AppConstant.getTransactionAPI});
     }
 }

@@ -2,7 +2,8 @@ package com.evrito.fiber.parameter.Utils;
 
 public class AppConstant {
     public static String BaseImageUrl = "";
-    public static final String BaseUrl = "http://api.example/routemanagement/";
+    // The backend's address is a setting: the system property "base_url" points the app elsewhere.
+    public static final String BaseUrl = System.getProperty("base_url", "http://api.example/routemanagement/");
     public static final String loginAPI = BaseUrl + "api/login";
     public static final String registerAPI = BaseUrl + "api/register";
     public static final String forgotPasswordAPI = BaseUrl + "api/forgot-request";

@@ -67,8 +67,7 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
                 destfile.delete();
             }
             System.out.println("outputFile==" + destfile.getAbsolutePath());
-            FileOutputStream fos = new FileOutputStream(destfile);
-            FileOutputStream outputStream = mContext.openFileOutput(destfile.getName(), Context.MODE_PRIVATE);
+            FileOutputStream outputStream = new FileOutputStream(destfile);
             InputStream is = c.getInputStream();
             byte[] buffer = new byte[1024];
             int len1;

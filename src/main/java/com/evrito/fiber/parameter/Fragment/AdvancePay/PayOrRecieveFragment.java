@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -127,7 +128,7 @@ public class PayOrRecieveFragment extends Fragment {
             web.addNameValuePair("type", type);
             web.addNameValuePair("amount", amount);
             web.addNameValuePair("comment", comment);
-            web.execute("http://routes.example/routemanagement/api/add-advance");
+            web.execute(AppConstant.addAdvanceAPI);
 
         } else {
             UtilityMethod.showToast(mContext, mContext.getString(R.string.please_check_internet));
@@ -164,7 +165,7 @@ public class PayOrRecieveFragment extends Fragment {
         };
         web.addNameValuePair("user_id", id);
         web.addNameValuePair("role_id", userRole);
-        web.execute("http://routes.example/routemanagement/api/get-user-list");
+        web.execute(AppConstant.getUserListAPI);
     }
 
     private void getUserBalance(String id) {
@@ -193,7 +194,7 @@ public class PayOrRecieveFragment extends Fragment {
             }
         };
         web.addNameValuePair("user_id", id);
-        web.execute("http://routes.example/routemanagement/api/get-user-balance");
+        web.execute(AppConstant.getUserBalanceAPI);
     }
 
     private void initSpinManager(List<String> items) {

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evrito.fiber.parameter.Activity.ImagePickerAcitvity;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.GPSTracker;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
@@ -311,7 +312,7 @@ public class AddAttandenceFragment extends Fragment {
             File sourceFile = new File(filePaths);
             multipartEntityBuilder.addPart("image", new FileBody(sourceFile));
             web.addEntity(multipartEntityBuilder.build());
-            web.execute("http://routes.example/routemanagement/api/attendance");
+            web.execute(AppConstant.addAttendanceAPI);
         } else {
             UtilityMethod.showToast(mContext, mContext.getString(R.string.please_check_internet));
         }

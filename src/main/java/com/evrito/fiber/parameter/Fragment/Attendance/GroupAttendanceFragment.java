@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -124,7 +125,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
                 } else if (listSize == 0) {
                     UtilityMethod.showAlertBox(mContext, "No Records found");
                 } else {
-                    String api = "http://api.example/routemanagement/api/attendance_excel?" +
+                    String api = AppConstant.getAttendance_excelAPI +
                             "user_id=" + userId +
                             "&from_date=" + formattedDate;
                     UtilityMethod.downloadFile(mContext, api, "Attendance");
@@ -163,6 +164,8 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
 
                         formattedDate = strDay + "-" + month + "-" + year;
                         tvMonth.setText(month + "-" + year);
+                        mMonth = monthOfYear;
+                        mYear = year;
 
 
                     }
@@ -268,7 +271,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
         };
         webServiceCaller.addNameValuePair("user_id", userId);
         webServiceCaller.addNameValuePair("role_id", userRole);
-        webServiceCaller.execute("http://api.example/routemanagement/api/user-list");
+        webServiceCaller.execute(AppConstant.userListAPI);
     }
 
     private void getMonthlyAttendance() {
@@ -290,7 +293,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
         };
         webServiceCaller.addNameValuePair("user_id", userId);
         webServiceCaller.addNameValuePair("date", formattedDate);
-        webServiceCaller.execute("http://api.example/routemanagement/api/get-month-attendance");
+        webServiceCaller.execute(AppConstant.getMonthAttendanceAPI);
     }
 
 

@@ -219,7 +219,7 @@ public class MyAttendanceFragment extends Fragment implements View.OnClickListen
         };
         webServiceCaller.addNameValuePair("user_id", userId);
         webServiceCaller.addNameValuePair("date", formattedDate);
-        webServiceCaller.execute("http://api.example/routemanagement/api/get-user-attendance");
+        webServiceCaller.execute(AppConstant.getUserAttendanceAPI);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.TouchImageView;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -54,6 +55,7 @@ public class SingleDayAttendanceFragment extends Fragment implements View.OnClic
         layoutManager.setVisibility(View.GONE);
         layoutMonth.setVisibility(View.GONE);
         tvExport = view.findViewById(R.id.tvExport);
+        tvExport.setOnClickListener(this);
         tvUserName = view.findViewById(R.id.tvUserName);
         btnSubmit = view.findViewById(R.id.btnSubmit);
         tableAttendance = view.findViewById(R.id.tableAttendance);
@@ -115,7 +117,7 @@ public class SingleDayAttendanceFragment extends Fragment implements View.OnClic
                     return;
                 }
 
-                String link = "http://api.example/routemanagement/api/attendance_excel?user_id=" + userId + "&from_date=" + formattedDate;
+                String link = AppConstant.getAttendance_excelAPI + "user_id=" + userId + "&from_date=" + formattedDate;
 
                 UtilityMethod.downloadFile(mContext, link, "Attendance");
 
@@ -142,7 +144,7 @@ public class SingleDayAttendanceFragment extends Fragment implements View.OnClic
         };
         mWebServiceCaller.addNameValuePair("user_id", userId);
         mWebServiceCaller.addNameValuePair("date", formattedDate);
-        mWebServiceCaller.execute("http://api.example/routemanagement/api/get-single-day-attendance");
+        mWebServiceCaller.execute(AppConstant.getSingleDayAttendanceAPI);
 
     }
 

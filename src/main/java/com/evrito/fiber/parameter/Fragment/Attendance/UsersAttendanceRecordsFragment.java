@@ -130,7 +130,7 @@ public class UsersAttendanceRecordsFragment extends Fragment implements View.OnC
                 } else if (mList.size()==0) {
                     UtilityMethod.showAlertBox(mContext, "No Records found");
                 } else {
-                    String url = "http://api.example/routemanagement/api/attendance_excel?user_id=" + userId + "&from_date=" + formattedDate;
+                    String url = AppConstant.getAttendance_excelAPI + "user_id=" + userId + "&from_date=" + formattedDate;
                     UtilityMethod.downloadFile(mContext, url, "Attendance");
                 }
                 break;
@@ -245,7 +245,7 @@ public class UsersAttendanceRecordsFragment extends Fragment implements View.OnC
 
         serviceCaller.addNameValuePair("user_id", userId);
         serviceCaller.addNameValuePair("role_id", userRole);
-        serviceCaller.execute("http://api.example/routemanagement/api/user-list");
+        serviceCaller.execute(AppConstant.userListAPI);
 
     }
 
@@ -284,7 +284,7 @@ public class UsersAttendanceRecordsFragment extends Fragment implements View.OnC
 
         serviceCaller.addNameValuePair("user_id", userId);
         serviceCaller.addNameValuePair("date", formattedDate);
-        serviceCaller.execute("http://api.example/routemanagement/api/get-user-attendance");
+        serviceCaller.execute(AppConstant.getUserAttendanceAPI);
 
     }
 

@@ -282,7 +282,7 @@ public class ExpensesDetailsFragment extends Fragment implements View.OnClickLis
                 if (strReason.length() == 0){
                     UtilityMethod.showAlertBox(mContext, "Please Enter Reason");
                 } else {
-                    updateExpenseStatus("0");
+                    updateExpenseStatus("2");
                 }
             }
         });
@@ -319,12 +319,12 @@ public class ExpensesDetailsFragment extends Fragment implements View.OnClickLis
         webServiceCaller.addNameValuePair("user_id", userId);
         webServiceCaller.addNameValuePair("id", expId);
         webServiceCaller.addNameValuePair("status", status);
-        // The reason is only sent with status "0", the value the cancel dialog submits. Approval
+        // The reason is only sent with status "2", the value the cancel dialog submits. Approval
         // sends "1" without it.
-        if (status.equals("0")) {
+        if (status.equals("2")) {
             webServiceCaller.addNameValuePair("reason", strReason);
         }
-        webServiceCaller.execute("http://routes.example/routemanagement/api/expense-approve");
+        webServiceCaller.execute(AppConstant.approveExpenseAPI);
     }
 
 

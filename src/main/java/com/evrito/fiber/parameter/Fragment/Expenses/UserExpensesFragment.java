@@ -172,7 +172,7 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
                         } else if (mList.size() == 0) {
                               UtilityMethod.showAlertBox(mContext, "No Records found");
                         } else {
-                              String url = "http://backend.example/routemanagement/api/expense_excel?user_id=" + userId + "&from_date=" + startDate + "&to_date=" + endDate;
+                              String url = AppConstant.getExpense_excelAPI + "user_id=" + userId + "&from_date=" + startDate + "&to_date=" + endDate;
                               System.out.println("url" + url);
                               UtilityMethod.downloadFile(mContext, url, "Expenses");
                         }
@@ -269,7 +269,7 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
             };
             serviceCaller.addNameValuePair("user_id", userId);
             serviceCaller.addNameValuePair("role_id", userRole);
-            serviceCaller.execute("http://backend.example/routemanagement/api/user-list");
+            serviceCaller.execute(AppConstant.userListAPI);
       }
 
       private void getExpenses() {
@@ -316,7 +316,7 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
             serviceCaller.addNameValuePair("user_id", userId);
             serviceCaller.addNameValuePair("from_date", startDate);
             serviceCaller.addNameValuePair("to_date", endDate);
-            serviceCaller.execute("http://backend.example/routemanagement/api/employee-expense");
+            serviceCaller.execute(AppConstant.getEmployeeExpenseAPI);
       }
 
 }

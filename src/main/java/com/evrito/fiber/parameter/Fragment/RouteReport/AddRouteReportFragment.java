@@ -33,6 +33,7 @@ import com.evrito.fiber.parameter.Activity.ImagePickerAcitvity;
 import com.evrito.fiber.parameter.Activity.MainActivity;
 import com.evrito.fiber.parameter.Model.BeanRoute;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.GPSTracker;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
@@ -277,7 +278,7 @@ public class AddRouteReportFragment extends Fragment {
             }
         };
         webServiceCaller.addNameValuePair("user_id", userId);
-        webServiceCaller.execute("https://routes.example/routemanagement/api/routes");
+        webServiceCaller.execute(AppConstant.getRouteAPI);
     }
 
 
@@ -352,7 +353,7 @@ public class AddRouteReportFragment extends Fragment {
             }
 
             webServiceCaller.addEntity(builder.build());
-            webServiceCaller.execute("https://routes.example/routemanagement/api/add-route-report");
+            webServiceCaller.execute(AppConstant.addRouteReportAPI);
         } else {
             UtilityMethod.showToast(mContext, mContext.getString(R.string.please_check_internet));
         }

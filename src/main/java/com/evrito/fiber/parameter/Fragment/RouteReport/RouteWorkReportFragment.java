@@ -166,7 +166,7 @@ public class RouteWorkReportFragment extends Fragment implements View.OnClickLis
         };
 
         webServiceCaller.addNameValuePair("user_id", userId);
-        webServiceCaller.execute("http://api.example/routemanagement/api/routes");
+        webServiceCaller.execute(AppConstant.getRouteAPI);
     }
 
     public void initRouteSpin() {
@@ -256,7 +256,7 @@ public class RouteWorkReportFragment extends Fragment implements View.OnClickLis
 
         webServiceCaller.addNameValuePair("user_id", userId);
         webServiceCaller.addNameValuePair("date", formattedDate);
-        webServiceCaller.execute("http://api.example/routemanagement/api/route-report-list");
+        webServiceCaller.execute(AppConstant.getRouteReportListAPI);
     }
 
 

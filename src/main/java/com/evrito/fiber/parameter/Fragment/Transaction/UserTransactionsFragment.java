@@ -22,6 +22,7 @@ import com.evrito.fiber.parameter.Adapter.TransectionsAdapter;
 import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.Model.BeanTransaction;
 import com.evrito.fiber.parameter.R;
+import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
@@ -208,7 +209,7 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
                     UtilityMethod.showAlertBox(mContext, "No Records found");
                 } else {
 
-                    String path = "http://api.example/routemanagement/api/transction_excel?user_id=" + userId + "&from_date=" + startDate + "&to_date=" + endDate+"&route=";
+                    String path = AppConstant.getTransaction_excelAPI + "user_id=" + userId + "&from_date=" + startDate + "&to_date=" + endDate+"&route=";
                     UtilityMethod.downloadFile(mContext, path, "Transaction");
                 }
 
@@ -301,7 +302,7 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
 
         webServiceCaller.addNameValuePair("user_id", id);
         webServiceCaller.addNameValuePair("role_id", userRole);
-        webServiceCaller.execute("http://api.example/routemanagement/api/user-list");
+        webServiceCaller.execute(AppConstant.userListAPI);
     }
 
     private void getTransaction() {
@@ -356,7 +357,7 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
         webServiceCaller.addNameValuePair("from_date", startDate);
         webServiceCaller.addNameValuePair("to_date", endDate);
 
-        webServiceCaller.execute("http://api.example/routemanagement/api/user-transactions");
+        webServiceCaller.execute(AppConstant.getTransactionAPI);
     }
 
 }
