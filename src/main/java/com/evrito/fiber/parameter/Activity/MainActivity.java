@@ -358,12 +358,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Runs the swap 275 ms later so the drawer can start closing first. The runnable reads the
-     * field fragment when it fires, not when it is posted, so reassigning fragment within that
-     * window changes what gets committed. Does nothing if fragment is null.
+     * Runs the swap 275 ms later so the drawer can start closing first. The fragment is taken when
+     * the swap is posted, so the first screen set up right after (onCreate) does not replace it.
+     * Does nothing if fragment is null.
      */
     public void ReplaceFragment() {
         if (fragment != null) {
+            final Fragment fragment = this.fragment;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

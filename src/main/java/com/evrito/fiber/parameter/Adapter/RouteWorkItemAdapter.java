@@ -86,6 +86,11 @@ public class RouteWorkItemAdapter extends RecyclerView.Adapter<RouteWorkItemAdap
         
     }
     
+    @Override
+    public int getItemCount() {
+        return albumList.size();
+    }
+    
     class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTitle, tvDate, tvName, tvDesc, tvAddress;
         ImageView imgNext;

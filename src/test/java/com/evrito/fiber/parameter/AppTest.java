@@ -1,0 +1,139 @@
+package com.evrito.fiber.parameter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.evrito.fiber.parameter.Activity.LoginActivity;
+import com.evrito.fiber.parameter.Activity.MainActivity;
+import com.evrito.fiber.parameter.Utils.UtilityMethod;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.ThreadLocalRandom;
+
+import backend.BackendStandIn;
+
+/**
+ * Starts the backend stand-in once, points the app at it (before AppConstant is first read), and
+ * runs the app's background tasks as soon as they are started, so idle() delivers their answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String BASE;
+
+    static {
+        try {
+            BASE = BackendStandIn.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("base_url", BASE);
+    }
+
+    /** A user in the stand-in: the mobile number is the login name. */
+    public static class User {
+        public final String id, name, mobile, password = "secret1";
+
+        User(String id, String name, String mobile) {
+            this.id = id;
+            this.name = name;
+            this.mobile = mobile;
+        }
+    }
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UtilityMethod.PERMISSIONS);
+    }
+
+    /** Runs what the main looper holds, delayed fragment swaps included. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected static String newMobile() {
+        return "9" + (100000000 + ThreadLocalRandom.current().nextInt(900000000));
+    }
+
+    /** Posts a form to the stand-in, as WebServiceCaller does, for what a test only sets up. */
+    protected static JSONObject post(String api, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "api/" + api).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** An admin (role 1) signed up, as the first user of a company is. */
+    protected static User newAdmin(String name) throws Exception {
+        String mobile = newMobile();
+        post("register", "name", name, "email", "", "contact_no", mobile, "password", "secret1", "role_type", "Super Admin");
+        return new User(post("login", "email", mobile, "password", "secret1").getJSONObject("data").getString("id"), name, mobile);
+    }
+
+    /** A user of the role added under parent (and under the manager or supervisor given). */
+    protected static User addUser(User parent, String roleId, String name, String managerId, String supervisorId, String routeIds) throws Exception {
+        String mobile = newMobile();
+        JSONObject answer = post("add-newemployee", "userid", parent.id, "name", name, "email", "", "contact_no", mobile,
+                "password", "secret1", "role_id", roleId, "route_name", routeIds, "manager_id", managerId, "supervisor_id", supervisorId);
+        if (!answer.getString("status").equals("success")) throw new AssertionError(answer);
+        JSONObject login = post("login", "email", mobile, "password", "secret1");
+        return new User(login.getJSONObject("data").getString("id"), name, mobile);
+    }
+
+    /** Logs in through LoginActivity and starts the MainActivity it opens. */
+    protected static MainActivity logIn(User user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.ediMobile)).setText(user.mobile);
+        ((TextView) login.findViewById(R.id.ediPassword)).setText(user.password);
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** The message of the dialog shown last (UtilityMethod.showAlertBox and the like). */
+    protected static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+}
