@@ -2,8 +2,15 @@ package com.evrito.fiber.parameter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.evrito.fiber.parameter.Activity.ImagePickerAcitvity;
 import com.evrito.fiber.parameter.Activity.LoginActivity;
 import com.evrito.fiber.parameter.Activity.MainActivity;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
@@ -21,14 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -39,6 +56,7 @@ import backend.BackendStandIn;
  * runs the app's background tasks as soon as they are started, so idle() delivers their answers.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.HostGeocoder.class)
 public abstract class AppTest {
     static final String BASE;
 
@@ -60,6 +78,51 @@ public abstract class AppTest {
             this.name = name;
             this.mobile = mobile;
         }
+    }
+
+    /** The host's geocoder: the address set by placeDevice for any location. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static String address = "";
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address found = new Address(Locale.getDefault());
+            found.setAddressLine(0, address);
+            found.setLatitude(latitude);
+            found.setLongitude(longitude);
+            return Collections.singletonList(found);
+        }
+    }
+
+    /** The device's GPS fix and the address the geocoder gives for it. */
+    protected static void placeDevice(double latitude, double longitude, String address) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        HostGeocoder.address = address;
+    }
+
+    /** The host's camera: the picker the screen started takes a photo, and the screen gets it back. */
+    protected static void takePhoto(Activity screen) throws Exception {
+        Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityController<ImagePickerAcitvity> picker = Robolectric.buildActivity(ImagePickerAcitvity.class, toPicker).setup();
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(new File(picker.get().getCacheDir(), "camera_capture.jpg"))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(toPicker, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        idle();
     }
 
     @Before
