@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.evrito.fiber.parameter.Activity.ImagePickerAcitvity;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -114,6 +117,8 @@ public abstract class AppTest {
 
     /** The host's camera: the picker the screen started takes a photo, and the screen gets it back. */
     protected static void takePhoto(Activity screen) throws Exception {
+        // FileProvider caches its roots statically, but each test has its own data dir
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
         ActivityController<ImagePickerAcitvity> picker = Robolectric.buildActivity(ImagePickerAcitvity.class, toPicker).setup();
         Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
