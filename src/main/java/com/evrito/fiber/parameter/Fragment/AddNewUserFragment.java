@@ -188,11 +188,13 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
                         if (roleId.equals("3")) {
                             layoutManager.setVisibility(View.GONE);
                             layoutSupervisor.setVisibility(View.GONE);
+                            managerId = "";
                             superVisorId = "";
                             getRouteList(userId);
                         } else if (roleId.equals("4")) {
                             layoutManager.setVisibility(View.VISIBLE);
                             layoutSupervisor.setVisibility(View.GONE);
+                            superVisorId = "";
                         } else if (roleId.equals("5")) {
                             layoutManager.setVisibility(View.VISIBLE);
                             layoutSupervisor.setVisibility(View.VISIBLE);
@@ -200,6 +202,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
                     } else if (userRole.equals("3")) {
                         if (roleId.equals("4")) {
                             layoutSupervisor.setVisibility(View.GONE);
+                            superVisorId = "";
                             getRouteList(userId);
                         } else if (roleId.equals("5")) {
                             layoutSupervisor.setVisibility(View.VISIBLE);

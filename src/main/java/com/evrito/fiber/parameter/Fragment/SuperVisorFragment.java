@@ -20,6 +20,7 @@ import com.evrito.fiber.parameter.Model.BeanEmployee;
 import com.evrito.fiber.parameter.R;
 import com.evrito.fiber.parameter.Utils.AppConstant;
 import com.evrito.fiber.parameter.Utils.StorePrefs;
+import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import com.evrito.fiber.parameter.webservice.WebServiceCaller;
 
 import java.util.ArrayList;
@@ -68,6 +69,15 @@ public class SuperVisorFragment extends Fragment {
         } else {
             userId = StorePrefs.getDefaults("id", mContext);
             toolbar.setTitle(mContext.getResources().getString(R.string.employeeList));
+            // a manager adds users from here (the Manager list is the admins')
+            View tvAdd = toolbar.findViewById(R.id.tvAdd);
+            tvAdd.setVisibility(View.VISIBLE);
+            tvAdd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UtilityMethod.goNextFragmentWithBackStack(mContext, new AddNewUserFragment());
+                }
+            });
             toolbar.setNavigationIcon(R.drawable.ic_nav_drawer);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
