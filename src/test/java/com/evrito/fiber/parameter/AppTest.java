@@ -23,6 +23,7 @@ import com.evrito.fiber.parameter.Activity.ImagePickerAcitvity;
 import com.evrito.fiber.parameter.Activity.LoginActivity;
 import com.evrito.fiber.parameter.Activity.MainActivity;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -198,6 +199,16 @@ public abstract class AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Opens a drawer menu item as a tap on it does. */
+    protected static void open(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void click(View root, int id) {

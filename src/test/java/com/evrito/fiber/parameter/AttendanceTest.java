@@ -29,7 +29,6 @@ import com.evrito.fiber.parameter.Fragment.Attendance.MyAttendanceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.SingleDayAttendanceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.UserAttendanceTabs;
 import com.evrito.fiber.parameter.Utils.UtilityMethod;
-import com.google.android.material.navigation.NavigationView;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -54,19 +53,10 @@ public class AttendanceTest extends AppTest {
     final Calendar now = Calendar.getInstance();
     final int today = now.get(Calendar.DAY_OF_MONTH);
 
-    private static void open(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int colour(View row) {

@@ -22,7 +22,6 @@ import com.evrito.fiber.parameter.Fragment.DashboadFragment;
 import com.evrito.fiber.parameter.Fragment.Expenses.AddExpenseFragment;
 import com.evrito.fiber.parameter.Fragment.Expenses.ExpensesDetailsFragment;
 import com.evrito.fiber.parameter.Utils.AppConstant;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.apache.http.HttpEntity;
@@ -52,11 +51,6 @@ import java.util.List;
 public class ExpenseTest extends AppTest {
     static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
-    private static void open(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     /** The view of tab i of the tabs screen shown. */
     private static View page(MainActivity main, int i) {
         ((ViewPager) shown(main).getView().findViewById(R.id.viewpager)).setCurrentItem(i);
@@ -67,10 +61,6 @@ public class ExpenseTest extends AppTest {
     private static void choose(View root, int spinner, int position) {
         ((Spinner) root.findViewById(spinner)).setSelection(position);
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View root, int id, String value) {

@@ -18,7 +18,6 @@ import com.evrito.fiber.parameter.Fragment.DashboadFragment;
 import com.evrito.fiber.parameter.Fragment.EmployeeFragment;
 import com.evrito.fiber.parameter.Fragment.ManagerFragment;
 import com.evrito.fiber.parameter.Fragment.SuperVisorFragment;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,11 +43,6 @@ public class StaffTest extends AppTest {
         if (!status.equals("0")) post("expense-approve", "user_id", admin.id, "id", id, "status", status, "reason", "");
     }
 
-    private static void open(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static RecyclerView rows(View root) {
         RecyclerView list = root.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -59,10 +53,6 @@ public class StaffTest extends AppTest {
 
     private static View row(View root, int i) {
         return rows(root).findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The tvName of each row shown. */
