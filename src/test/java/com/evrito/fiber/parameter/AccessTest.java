@@ -107,6 +107,7 @@ public class AccessTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(admin.id, StorePrefs.getDefaults("id", login));
+        assertEquals("Ravi", StorePrefs.getDefaults("name", login));
         assertEquals("1", StorePrefs.getDefaults("role_id", login));
         assertEquals(admin.mobile, StorePrefs.getDefaults("contact_no", login));
         assertFalse(StorePrefs.getDefaults("token", login).isEmpty());
@@ -130,7 +131,7 @@ public class AccessTest extends AppTest {
         assertTrue(forgot(admin.mobile).isFinishing());
 
         assertFalse(forgot(newMobile()).isFinishing());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Mobile number is not registered", ShadowToast.getTextOfLatestToast());
 
         assertFalse(forgot("98765").isFinishing());
         assertEquals("please enter valid mobile number.!", alertText());

@@ -140,7 +140,8 @@ public class ExpenseTest extends AppTest {
 
     @Test
     public void addExpenseWithBillPhotoShowsPendingOnHome() throws Exception {
-        User manager = addUser(newAdmin("Anil"), "3", "Manoj", "", "", "1,2");
+        User admin = newAdmin("Anil");
+        User manager = addUser(admin, "3", "Manoj", "", "", "1,2");
         placeDevice(18.52, 73.85, "FC Road, Pune");
         MainActivity main = logIn(manager);
         open(main, R.id.nav_addExpense);
@@ -167,6 +168,9 @@ public class ExpenseTest extends AppTest {
         assertEquals(DashboadFragment.class, shown(main).getClass());
         View home = row(shown(main).getView(), 0);
         assertEquals("Fuel Pending ₹ 250.00", text(home, R.id.tvName) + " " + text(home, R.id.tvStatus) + " " + text(home, R.id.tvLength));
+        View staff = row(staffExpenses(logIn(admin), 0, 1), 0);
+        assertEquals("Manoj Fuel ₹ 250.00 Pending", text(staff, R.id.tvName) + " " + text(staff, R.id.tvExpanseName) + " "
+                + text(staff, R.id.tvLength) + " " + text(staff, R.id.tvStatus));
     }
 
     @Test
@@ -270,10 +274,13 @@ public class ExpenseTest extends AppTest {
         assertEquals("Debit : 200.00", text(receive, R.id.tvUserBalance));
         assertEquals(main.getColor(R.color.colorRed), ((ColorDrawable) receive.findViewById(R.id.tvUserBalance).getBackground()).getColor());
 
-        JSONArray rows = transactions(manager);
-        assertEquals(2, rows.length());
-        assertEquals("Fuel advance 500.00 0.00", rows.getJSONObject(0).getString("comment") + " " + rows.getJSONObject(0).getString("cr") + " " + rows.getJSONObject(0).getString("dr"));
-        assertEquals("Returned cash 0.00 700.00", rows.getJSONObject(1).getString("comment") + " " + rows.getJSONObject(1).getString("cr") + " " + rows.getJSONObject(1).getString("dr"));
+        open(main, R.id.nav_transactions);
+        View managers = page(main, 1);
+        choose(managers, R.id.spinManager, 1);
+        assertEquals(2, list(managers).getAdapter().getItemCount());
+        View paid = row(managers, 0), received = row(managers, 1);
+        assertEquals("Fuel advance 500.00 ---", text(paid, R.id.tvTitle) + " " + text(paid, R.id.tvCredit) + " " + text(paid, R.id.tvDebit));
+        assertEquals("Returned cash --- 700.00", text(received, R.id.tvTitle) + " " + text(received, R.id.tvCredit) + " " + text(received, R.id.tvDebit));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evrito.fiber.parameter;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -215,7 +216,10 @@ public class StaffTest extends AppTest {
         closeSearch(employees);
         assertEquals(2, names(employees).size());
 
-        main.onBackPressed();
+        // opened from another screen, the list's back icon returns to it
+        Toolbar employeesBar = employees.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < employeesBar.getChildCount(); i++)
+            if (employeesBar.getChildAt(i) instanceof ImageButton) employeesBar.getChildAt(i).performClick();
         idle();
         assertEquals(SuperVisorFragment.class, shown(main).getClass());
 
