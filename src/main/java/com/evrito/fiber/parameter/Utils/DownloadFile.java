@@ -67,7 +67,8 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
                 destfile.delete();
             }
             System.out.println("outputFile==" + destfile.getAbsolutePath());
-            FileOutputStream outputStream = new FileOutputStream(destfile);
+            FileOutputStream fos = new FileOutputStream(destfile);
+            FileOutputStream outputStream = fos;
             InputStream is = c.getInputStream();
             byte[] buffer = new byte[1024];
             int len1;
