@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -385,6 +386,11 @@ public class ExpenseTest extends AppTest {
         pickDate(supervisors, R.id.tvStartDate, 2024, 0, 1);
         pickDate(supervisors, R.id.tvEndDate, 2024, 0, 31);
         assertEquals("01-Jan-2024 31-Jan-2024", text(supervisors, R.id.tvStartDate) + " " + text(supervisors, R.id.tvEndDate));
+        // the dates shown count before Submit: the export and a user chosen again take them
+        assertEquals("the header row alone", 1, exported(main, supervisors).size());
+        choose(supervisors, R.id.spinManager, 0);
+        choose(supervisors, R.id.spinManager, 1);
+        assertEquals(0, list(supervisors).getAdapter().getItemCount());
         click(supervisors, R.id.btnSubmit);
         assertEquals(0, list(supervisors).getAdapter().getItemCount());
         click(supervisors, R.id.tvExport);
@@ -401,6 +407,13 @@ public class ExpenseTest extends AppTest {
         post("add-advance", "user_id", admin.id, "pay_id", manager.id, "type", "cr", "amount", "100.50", "comment", "Advance");
         post("add-advance", "user_id", admin.id, "pay_id", manager.id, "type", "dr", "amount", "20.25", "comment", "Returned");
         MainActivity main = logIn(admin);
+        // the manager list never comes (a failed network): an export finds no records
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        open(main, R.id.nav_transactions);
+        click(page(main, 1), R.id.tvExport);
+        assertEquals("No Records found", alertText());
+        runTasksInline();
+        main = logIn(admin);
         open(main, R.id.nav_transactions);
         View managers = page(main, 1);
         choose(managers, R.id.spinManager, 1);
@@ -410,6 +423,7 @@ public class ExpenseTest extends AppTest {
 
         pickDate(managers, R.id.tvStartDate, 2024, 1, 1);
         pickDate(managers, R.id.tvEndDate, 2024, 1, 29);
+        assertEquals("the dates shown count before Submit", 1, exported(main, managers).size());
         click(managers, R.id.btnSubmit);
         assertEquals(0, list(managers).getAdapter().getItemCount());
         assertEquals("Total Credit ₹ 0.00 Total Debit ₹ 0.00 Remaining ₹ 0.00", totals(managers));

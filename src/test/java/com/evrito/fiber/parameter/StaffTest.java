@@ -334,6 +334,7 @@ public class StaffTest extends AppTest {
         User admin = newAdmin("Qadir");
         User rekha = addUser(admin, "3", "Rekha", "", "", "1");
         User tara = addUser(admin, "4", "Tara", rekha.id, "", "1");
+        addUser(admin, "4", "Vimal", rekha.id, "", "");
         MainActivity main = logIn(admin);
         open(main, R.id.nav_ManagerList);
         View form = addNew(main);
@@ -347,6 +348,12 @@ public class StaffTest extends AppTest {
         select(form, R.id.spinManager, "Rekha");
         submit(main);
         assertEquals("Please Select Supervisor", alertText());
+        checkRoute(form, 0);
+        // Vimal has no routes yet: his empty list forgets the route ticked in Rekha's
+        select(form, R.id.spinSupervisor, "Vimal");
+        fill(form, "Uma", "", newMobile());
+        submit(main);
+        assertEquals("Please Choose Route", alertText());
         select(form, R.id.spinSupervisor, "Tara");
 
         // the user settles on a supervisor under Rekha after all
@@ -374,7 +381,7 @@ public class StaffTest extends AppTest {
         assertEquals(ManagerFragment.class, shown(main).getClass());
         rowNamed(shown(main), "Rekha").performClick();
         idle();
-        assertEquals(Arrays.asList("Tara", "Uma"), names(shown(main)));
+        assertEquals(Arrays.asList("Tara", "Vimal", "Uma"), names(shown(main)));
 
         main.onBackPressed();
         idle();

@@ -269,6 +269,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
     public void getRouteList(String employeeId) {
         if (UtilityMethod.isNetworkAvaliable(mContext)) {
             routeLists = new ArrayList<>();
+            routeId = "";
             WebServiceCaller webServiceCaller = new WebServiceCaller(1, mContext, "Please wait...", true) {
                 @Override
                 public void handleResponse(String response) {

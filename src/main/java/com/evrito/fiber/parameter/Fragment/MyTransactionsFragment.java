@@ -376,8 +376,10 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
     }
 
     private void getTransaction() {
-        // Each load starts a new list, and initRecyclerView rebinds it when the response arrives.
+        // Each load starts a new list and shows it at once, so the pickers always have an adapter;
+        // initRecyclerView rebinds it when the response arrives.
         transactionArrayList = new ArrayList<>();
+        initRecyclerView();
         WebServiceCaller caller = new WebServiceCaller(1, mContext, "Loading Transactions...", true) {
             @Override
             public void handleResponse(String result) throws JSONException {

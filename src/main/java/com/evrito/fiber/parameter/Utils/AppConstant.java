@@ -3,7 +3,7 @@ package com.evrito.fiber.parameter.Utils;
 public class AppConstant {
     public static String BaseImageUrl = "";
     // The backend's address is a setting: the system property "base_url" points the app elsewhere.
-    public static final String BaseUrl = System.getProperty("base_url", "http://api.example/routemanagement/");
+    public static final String BaseUrl = System.getProperty("base_url", "https://api.example/routemanagement/");
     public static final String loginAPI = BaseUrl + "api/login";
     public static final String registerAPI = BaseUrl + "api/register";
     public static final String forgotPasswordAPI = BaseUrl + "api/forgot-request";

@@ -195,8 +195,8 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
                                 }
                                 String date = UtilityMethod.checkDigit(dayOfMonth);
                                 formattedDate = date + "-" + mnth + "-" + year;
-                                if (from.equals("StartDate")) tvStartDate.setText(formattedDate);
-                                else tvEndDate.setText(formattedDate);
+                                if (from.equals("StartDate")) tvStartDate.setText(startDate = formattedDate);
+                                else tvEndDate.setText(endDate = formattedDate);
                           }
                     }, year, month, day);
             datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());

@@ -197,9 +197,9 @@ public class AddRouteReportFragment extends Fragment {
         // ask the user to enable location if it is not available
         if (!gpsTracker.canGetLocation()) {
             gpsTracker.showSettingsAlert();
+        } else {
+            proceedAfterPermission();
         }
-
-        proceedAfterPermission();
 
 
     }
@@ -484,8 +484,8 @@ public class AddRouteReportFragment extends Fragment {
     }
 
     /**
-     * Sets boolean_permission and takes a fresh GPSTracker fix; runs when the view is created and
-     * again after permission results 105 or 106.
+     * Sets boolean_permission and takes a fresh GPSTracker fix; runs when the view is created with
+     * location on, and again after permission results 105 or 106.
      */
     private void proceedAfterPermission() {
         boolean_permission = true;

@@ -46,7 +46,7 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
 
     Context mContext;
     TransectionsAdapter adapter;
-    public ArrayList<BeanTransaction> transactionArrayList;
+    public ArrayList<BeanTransaction> transactionArrayList = new ArrayList<>();
     String  userId = "", filterKeyword = "",userTitle="",userRole="";
     String startDate = "", endDate = "",formattedDate="";
 
@@ -242,8 +242,10 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
 
                 formattedDate=UtilityMethod.checkDigit(dayOfMonth)+"-"+month+"-"+year;
                 if (from.equals("StartDate")) {
+                    startDate = formattedDate;
                     tvStartDate.setText(formattedDate);
                 } else {
+                    endDate = formattedDate;
                     tvEndDate.setText(formattedDate);
                 }
 
