@@ -13,16 +13,20 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrito.fiber.parameter.Activity.MainActivity;
+import com.evrito.fiber.parameter.Adapter.SuperAttendItemAdapter;
 import com.evrito.fiber.parameter.Fragment.Attendance.AddAttandenceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.AddEmpAttendanceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.MyAttendanceFragment;
@@ -33,10 +37,12 @@ import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /** Jobs 9-12: my attendance, mark attendance, the staff attendance tabs, a supervisor marks employees. */
 public class AttendanceTest extends AppTest {
@@ -139,6 +146,15 @@ public class AttendanceTest extends AppTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
+    /** The requests started from now on end with no answer, as when the network is down. */
+    private static void failRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> ((FutureTask<?>) task).cancel(false));
+    }
+
+    private String firstOfMonth() {
+        return String.format("%d-%02d-01", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+    }
+
     @Test
     public void myAttendanceListsTheMonthAndOpensADay() throws Exception {
         User admin = newAdmin("Anil");
@@ -177,6 +193,28 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void aDayTappedAfterAFailedRefreshOpensAndOnlyTheBackIconReturns() throws Exception {
+        MainActivity main = logIn(addUser(newAdmin("Kamal"), "5", "Leena", "", "", ""));
+        View screen = shown(main).getView();
+        View first = row((RecyclerView) screen.findViewById(R.id.recyclerView), 0);
+        // the refresh fails and the rows shown stay
+        failRequests();
+        click(screen, R.id.btnSubmit);
+        runTasksInline();
+        first.findViewById(R.id.tvDate).performClick();
+        idle();
+        assertEquals(firstOfMonth(), shown(main).getArguments().getString("date"));
+        // a tap on the bar's title stays, its back icon returns
+        Toolbar bar = shown(main).getView().findViewById(R.id.toolbar);
+        bar.performClick();
+        idle();
+        assertEquals(SingleDayAttendanceFragment.class, shown(main).getClass());
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        idle();
+        assertEquals(MyAttendanceFragment.class, shown(main).getClass());
+    }
+
+    @Test
     public void addAttendancePostsTheSelfieAndAddress() throws Exception {
         User admin = newAdmin("Dilip");
         User emp = addUser(admin, "5", "Farida", "", "", "");
@@ -208,6 +246,22 @@ public class AttendanceTest extends AppTest {
             assertEquals(0xFF, photo.read());
             assertEquals(0xD8, photo.read());
         }
+    }
+
+    @Test
+    public void theAddressIsLookedUpOffTheUiThread() throws Exception {
+        User emp = addUser(newAdmin("Manoj"), "5", "Nisha", "", "", "");
+        placeDevice(18.559, 73.786, "Baner, Pune");
+        MainActivity main = logIn(emp);
+        // the lookup waits for a background thread
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(shown(main).getView(), R.id.tvAdd);
+        View form = shown(main).getView();
+        assertEquals("", text(form, R.id.tvAddress));
+        for (Runnable task : background) task.run();
+        idle();
+        assertEquals("Baner, Pune", text(form, R.id.tvAddress));
     }
 
     @Test
@@ -267,6 +321,24 @@ public class AttendanceTest extends AppTest {
         assertEquals(date(now, today), single.getArguments().getString("date"));
         assertEquals("Lata", text(single.getView(), R.id.tvUserName));
         assertEquals(Arrays.asList(HEAD, Arrays.asList("Lata", "A", "", ""), Arrays.asList("Mahesh", "P", "Hadapsar", "")), table(single.getView()));
+    }
+
+    @Test
+    public void aRecordTappedAfterAFailedReloadOpensItsDay() throws Exception {
+        User admin = newAdmin("Om");
+        addUser(admin, "5", "Priya", "", "", "");
+        MainActivity main = logIn(admin);
+        open(main, R.id.nav_UserAttendance);
+        View records = tab(main, "Employee").getView();
+        choose(records, "Priya");
+        View first = row((RecyclerView) records.findViewById(R.id.recyclerView), 0);
+        // the reload fails and the rows shown stay
+        failRequests();
+        click(records, R.id.btnSubmit);
+        runTasksInline();
+        first.findViewById(R.id.tvDate).performClick();
+        idle();
+        assertEquals(firstOfMonth(), shown(main).getArguments().getString("date"));
     }
 
     @Test
@@ -334,6 +406,17 @@ public class AttendanceTest extends AppTest {
         assertEquals(Arrays.asList(HEAD, Arrays.asList("Wasim", "A", "", ""), Arrays.asList("Yash", "A", "", "")), day);
         click(single.getView(), R.id.tvExport);
         assertEquals(day, exported(main, "Attendance"));
+    }
+
+    @Test
+    public void groupRowsShowEveryRowWithAllItsCells() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new SuperAttendItemAdapter(app, new JSONArray("[[\"Date\", \"Lata\", \"Mahesh\"], [\"01\", \"A\", \"P\"], [\"02\", \"P\", \"-\"]]")));
+        assertEquals("Date  Lata  Mahesh", text(row(list, 0), R.id.tvTitle));
+        assertEquals(3, list.getChildCount());
+        assertEquals("02  P  -", text(row(list, 2), R.id.tvTitle));
     }
 
     @Test

@@ -303,6 +303,28 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void deleteFromAMenuLeftOpenTakesItsRowAndATapBeforeLayoutIsIgnored() throws Exception {
+        logIn(newAdmin("Hema"));
+        push("Fuel rates", "New fuel rates apply");
+        View list = shown(tap(push("Meeting", "Meeting at 5 pm"))).getView();
+        click(row(list, 1), R.id.imgMoreDetail);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View first = row(list, 0);
+        first.performClick();
+        idle();
+        assertEquals("Meeting at 5 pm", alertText());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((ListView) popup.getContentView()).performItemClick(null, 1, 1);
+        // tapped again before the list is laid out anew
+        first.performClick();
+        idle();
+        assertEquals(Arrays.asList("Meeting"), titles(list));
+        List<BeanNotification_Item> left = new DatabaseHandler(RuntimeEnvironment.getApplication()).getNotificationList();
+        assertEquals(1, left.size());
+        assertEquals("Meeting", left.get(0).getTitle());
+    }
+
+    @Test
     public void drawerHeaderShowsTheProfileAndBackReturnsBeneath() throws Exception {
         String mobile = newMobile();
         post("register", "name", "Gita", "email", "gita@example.com", "contact_no", mobile, "password", "secret1", "role_type", "Manager");

@@ -25,8 +25,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 
 /**
- * Lists attendance records. Tapping the date or title reports the row to the listener, and tapping
- * the photo opens the image in a full-screen dialog.
+ * Lists attendance records. Tapping the date, title or address reports the row to the listener,
+ * and tapping the photo opens the image in a full-screen dialog.
  */
 public class AttendanceItemAdapter extends RecyclerView.Adapter<AttendanceItemAdapter.MyViewHolder> {
 
@@ -66,7 +66,7 @@ public class AttendanceItemAdapter extends RecyclerView.Adapter<AttendanceItemAd
             switch (v.getId()) {
                 case R.id.tvDate:
                 case R.id.tvTitle:
-                case R.id.tvAdd:
+                case R.id.tvAddress:
                     adapterListner.onAdapterClick(getAdapterPosition());
                     break;
             }

@@ -62,8 +62,11 @@ public class Notification_item_adapter extends RecyclerView.Adapter<Notification
         @Override
         public void onClick(View view) {
             // getAdapterPosition() returns NO_POSITION (-1) while the row is being removed or
-            // before layout. albumList.get would then throw.
+            // before layout. albumList.get would then throw, so such a tap is ignored.
             itemPosition = getAdapterPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.imgMoreDetail:
 
@@ -131,7 +134,7 @@ public class Notification_item_adapter extends RecyclerView.Adapter<Notification
                         notificationClickListner.onAdapterClick(albumList.get(position));
                         break;
                     case MENU_DELETE_ITEM:
-                        db.deleteNotification(albumList.get(itemPosition).getId());
+                        db.deleteNotification(albumList.get(position).getId());
                         albumList.remove(position);
                         // A full refresh rebinds every visible row, so the entry animation plays
                         // again for all of them.

@@ -72,13 +72,13 @@ public class SuperAttendItemAdapter extends RecyclerView.Adapter<SuperAttendItem
         }
         try {
             JSONArray po = albumList.getJSONArray(position);
-            // Each pass overwrites the text, so a row ["a","b","c"] ends up showing only "c".
+            // Each pass adds the cell to the title, so a row ["a","b","c"] shows "a  b  c".
             for (int i = 0; i < po.length(); i++) {
 
                 // Called once per string and never cleared, so the transient count stays above
                 // zero and RecyclerView does not recycle this row by default.
                 holder.layoutMain.setHasTransientState(true);
-                holder.tvTitle.setText(po.getString(i));
+                holder.tvTitle.setText(i == 0 ? po.getString(i) : holder.tvTitle.getText() + "  " + po.getString(i));
                 textView.setText(po.getString(i));
 
             }
@@ -120,7 +120,6 @@ public class SuperAttendItemAdapter extends RecyclerView.Adapter<SuperAttendItem
 
     @Override
     public int getItemCount() {
-        // The last entry of albumList is never shown: 5 rows give positions 0 to 3.
-        return albumList.length() - 1;
+        return albumList.length();
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -216,8 +217,9 @@ public class AddAttandenceFragment extends Fragment {
         gpsTracker = new GPSTracker(mContext);
         if (!gpsTracker.canGetLocation()) {
             gpsTracker.showSettingsAlert();
+        } else {
+            proceedAfterPermission();
         }
-        proceedAfterPermission();
     }
 
     @Override
@@ -329,25 +331,38 @@ public class AddAttandenceFragment extends Fragment {
             lng = String.valueOf(gps.getLongitude());
             System.out.println("Location>>>" + firstLatitude + "," + firstLongitude);
 
-            // set address in text view from the location
-            Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+            // set address in text view from the location, looked up off the UI thread
+            final Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 
-            try {
-                List<Address> addresses = geocoder.getFromLocation(firstLatitude, firstLongitude, 1); // Here 1 represent max location result to returned
+            new AsyncTask<Void, Void, List<Address>>() {
+                @Override
+                protected List<Address> doInBackground(Void... params) {
+                    try {
+                        return geocoder.getFromLocation(firstLatitude, firstLongitude, 1); // Here 1 represent max location result to returned
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
 
-                address = addresses.get(0).getAddressLine(0);
-                city = addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea();
-                state = addresses.get(0).getAdminArea();
-                postCode = addresses.get(0).getPostalCode();
-                country = addresses.get(0).getCountryName();
-                System.out.println("address>>>" + address);
-                tvAddress.setText(address);
-                System.out.println("city>>>>" + city);
-                System.out.println("state>>>>" + state);
-                System.out.println("country>>>>" + country);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                @Override
+                protected void onPostExecute(List<Address> addresses) {
+                    try {
+                        address = addresses.get(0).getAddressLine(0);
+                        city = addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea();
+                        state = addresses.get(0).getAdminArea();
+                        postCode = addresses.get(0).getPostalCode();
+                        country = addresses.get(0).getCountryName();
+                        System.out.println("address>>>" + address);
+                        tvAddress.setText(address);
+                        System.out.println("city>>>>" + city);
+                        System.out.println("state>>>>" + state);
+                        System.out.println("country>>>>" + country);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.execute();
         } else {
             // Can't get location.
             // GPS or network is not enabled.

@@ -226,7 +226,7 @@ public class MyAttendanceFragment extends Fragment implements View.OnClickListen
     public void onAdapterClick(int position) {
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        bundle.putString("date", mList.get(position).getDates());
+        bundle.putString("date", adapter.albumList.get(position).getDates());
         bundle.putString("username", userName);
 
         Fragment nextFragment = new SingleDayAttendanceFragment();

@@ -62,7 +62,7 @@ public class SingleDayAttendanceFragment extends Fragment implements View.OnClic
         mContext = getActivity();
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle("Single Day Attendance");
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().onBackPressed();

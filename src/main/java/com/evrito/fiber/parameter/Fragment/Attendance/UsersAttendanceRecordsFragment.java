@@ -185,7 +185,7 @@ public class UsersAttendanceRecordsFragment extends Fragment implements View.OnC
         Fragment fragExp = new SingleDayAttendanceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        bundle.putString("date", mList.get(pos).getDates());
+        bundle.putString("date", adapter.albumList.get(pos).getDates());
         bundle.putString("username", userName);
         fragExp.setArguments(bundle);
         UtilityMethod.goNextFragmentWithBackStackAdd(mContext, fragExp);
