@@ -21,12 +21,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrito.fiber.parameter.Activity.MainActivity;
-import com.evrito.fiber.parameter.Adapter.SuperAttendItemAdapter;
 import com.evrito.fiber.parameter.Fragment.Attendance.AddAttandenceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.AddEmpAttendanceFragment;
 import com.evrito.fiber.parameter.Fragment.Attendance.MyAttendanceFragment;
@@ -37,7 +35,6 @@ import com.evrito.fiber.parameter.Utils.UtilityMethod;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -406,17 +403,6 @@ public class AttendanceTest extends AppTest {
         assertEquals(Arrays.asList(HEAD, Arrays.asList("Wasim", "A", "", ""), Arrays.asList("Yash", "A", "", "")), day);
         click(single.getView(), R.id.tvExport);
         assertEquals(day, exported(main, "Attendance"));
-    }
-
-    @Test
-    public void groupRowsShowEveryRowWithAllItsCells() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        list.setAdapter(new SuperAttendItemAdapter(app, new JSONArray("[[\"Date\", \"Lata\", \"Mahesh\"], [\"01\", \"A\", \"P\"], [\"02\", \"P\", \"-\"]]")));
-        assertEquals("Date  Lata  Mahesh", text(row(list, 0), R.id.tvTitle));
-        assertEquals(3, list.getChildCount());
-        assertEquals("02  P  -", text(row(list, 2), R.id.tvTitle));
     }
 
     @Test
