@@ -118,8 +118,6 @@ public abstract class AppTest {
 
     /** The host's camera: the picker the screen started takes a photo, and the screen gets it back. */
     protected static void takePhoto(Activity screen) throws Exception {
-        // FileProvider caches its roots statically, but each test has its own data dir
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
         ActivityController<ImagePickerAcitvity> picker = Robolectric.buildActivity(ImagePickerAcitvity.class, toPicker).setup();
         Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
@@ -134,6 +132,8 @@ public abstract class AppTest {
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider caches its roots statically, but each test has its own data and storage dirs
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UtilityMethod.PERMISSIONS);
     }
 

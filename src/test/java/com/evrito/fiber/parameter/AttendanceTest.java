@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -98,10 +100,10 @@ public class AttendanceTest extends AppTest {
 
     /** The rows of a sheet of the workbook DownloadFile saved on the device and asked to open. */
     private static List<List<String>> exported(MainActivity main, String sheet) throws Exception {
-        File file = new File(shadowOf(main).getNextStartedActivityForResult().intent.getData().getPath());
-        assertTrue(file.getPath(), file.getPath().contains("/Parameter/Attendance/") && file.getName().endsWith(".xlsx"));
+        Uri file = shadowOf(main).getNextStartedActivityForResult().intent.getData();
+        assertTrue(file.toString(), file.getScheme().equals("content") && file.getPath().startsWith("/Parameter/Attendance/") && file.getPath().endsWith(".xlsx"));
         List<List<String>> rows = new ArrayList<>();
-        try (XSSFWorkbook book = new XSSFWorkbook(file)) {
+        try (XSSFWorkbook book = new XSSFWorkbook(new File(Environment.getExternalStorageDirectory(), file.getPath()))) {
             for (Row r : book.getSheet(sheet)) {
                 List<String> cells = new ArrayList<>();
                 for (int j = 0; j < r.getLastCellNum(); j++) cells.add(new DataFormatter().formatCellValue(r.getCell(j)));

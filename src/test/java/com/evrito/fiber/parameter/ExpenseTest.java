@@ -2,14 +2,18 @@ package com.evrito.fiber.parameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +99,13 @@ public class ExpenseTest extends AppTest {
     /** Exports and reads back the first sheet of the workbook DownloadFile wrote on the device, a line per row. */
     private static List<String> exported(MainActivity main, View page) throws Exception {
         click(page, R.id.tvExport);
-        File file = new File(shadowOf(main).getNextStartedActivityForResult().intent.getData().getPath());
+        Intent view = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri file = view.getData();
+        // a viewer reads it through the app's FileProvider (/Parameter/ is that folder on the external storage)
+        assertEquals("content", file.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         List<String> lines = new ArrayList<>();
-        try (Workbook book = WorkbookFactory.create(file)) {
+        try (Workbook book = WorkbookFactory.create(new File(Environment.getExternalStorageDirectory(), file.getPath()))) {
             for (Row r : book.getSheetAt(0)) {
                 StringBuilder line = new StringBuilder();
                 for (Cell c : r) line.append(c.getStringCellValue()).append('|');
@@ -246,6 +255,34 @@ public class ExpenseTest extends AppTest {
         assertEquals("Date|Comment|Credit|Debit|", sheet.get(0));
         assertTrue(sheet.get(1), sheet.get(1).endsWith("|Advance for May|1000.00|0.00|"));
         assertTrue(sheet.get(2), sheet.get(2).endsWith("|Expense: Food Lunch|0.00|250.00|"));
+    }
+
+    @Test
+    public void anExportWithNoNetworkOrNoViewerDoesNotCrash() throws Exception {
+        User admin = newAdmin("Gita");
+        User manager = addUser(admin, "3", "Mitesh", "", "", "1");
+        post("add-advance", "user_id", admin.id, "pay_id", manager.id, "type", "cr", "amount", "400", "comment", "Advance");
+        MainActivity main = logIn(manager);
+        open(main, R.id.nav_transactions);
+        View mine = page(main, 0);
+        // the network drops: every request goes to a proxy that does not answer
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            click(mine, R.id.tvExport);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("FileNotFoundException! ", ShadowToast.getTextOfLatestToast());
+
+        // no app on the phone opens a workbook: it stays saved, and the toast says where
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(mine, R.id.tvExport);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("(?s)Download success.*/Parameter/Transaction/\\d+\\.xlsx"));
     }
 
     @Test

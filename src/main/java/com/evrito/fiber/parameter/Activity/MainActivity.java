@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
                             R.anim.enter_from_right, R.anim.exit_to_left);
                     // replace() clears whatever is in container_body, including a profile added
                     // from the header.
-                    fragmentTransaction.replace(R.id.container_body, fragment).commit();
+                    fragmentTransaction.replace(R.id.container_body, fragment).commitAllowingStateLoss();
                 }
             }, 275);
         }

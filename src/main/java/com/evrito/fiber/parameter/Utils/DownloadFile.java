@@ -2,6 +2,7 @@ package com.evrito.fiber.parameter.Utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,7 +55,6 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
             URL url1 = new URL(arg0[0]);
             HttpURLConnection c = (HttpURLConnection) url1.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
             String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Parameter/" + folderName + "/";
             folder = new File(rootDir);
@@ -82,6 +84,7 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
             status = 1;
             Log.e("File", "FileNotFoundException! " + e);
         } catch (Exception e) {
+            status = 1;
             Log.e("UpdateAPP", "Exception " + e);
         }
         return null;
@@ -93,10 +96,15 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
         if (status == 1)
             UtilityMethod.showToast(mContext, "FileNotFoundException! ");
         else {
-            Uri logFile = Uri.fromFile(destfile);
+            Uri logFile = FileProvider.getUriForFile(mContext, "com.evrito.fiber.parameter.provider", destfile);
             Intent promptInstall = new Intent(Intent.ACTION_VIEW);
             promptInstall.setDataAndType(logFile, "application/*");
-            ((Activity) mContext).startActivityForResult(promptInstall, 100);
+            promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                ((Activity) mContext).startActivityForResult(promptInstall, 100);
+            } catch (ActivityNotFoundException e) {
+                // No app on the phone opens it: it stays saved, and the toast below says where.
+            }
             UtilityMethod.showToast(mContext, "Download success  " + "\n" + destfile.getAbsoluteFile());
         }
     }

@@ -33,7 +33,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         File folder = new File(UtilityMethod.isExternalStorage() ? sdCardRoot : app_folder, mContext.getString(R.string.app_name) + "/" + this.folderName + "/");
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
             System.out.println("folder==" + folder.getAbsolutePath());
         }
         destfile = new File(folder, filename + System.currentTimeMillis() + ".xlsx");
@@ -92,7 +92,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             input.close();
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e);
         }
 
         return null;
