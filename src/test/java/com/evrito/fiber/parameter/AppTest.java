@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadLocalRandom;
 
 import backend.BackendStandIn;
@@ -135,6 +136,11 @@ public abstract class AppTest {
         // FileProvider caches its roots statically, but each test has its own data and storage dirs
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(UtilityMethod.PERMISSIONS);
+    }
+
+    /** The requests started from now on end with no answer, as when the network is down. */
+    protected static void failRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> ((FutureTask<?>) task).cancel(false));
     }
 
     /** Runs what the main looper holds, delayed fragment swaps included. */

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 /** Jobs 9-12: my attendance, mark attendance, the staff attendance tabs, a supervisor marks employees. */
 public class AttendanceTest extends AppTest {
@@ -143,11 +142,6 @@ public class AttendanceTest extends AppTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-    }
-
-    /** The requests started from now on end with no answer, as when the network is down. */
-    private static void failRequests() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> ((FutureTask<?>) task).cancel(false));
     }
 
     private String firstOfMonth() {

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -445,7 +444,7 @@ public class ExpenseTest extends AppTest {
         post("add-advance", "user_id", admin.id, "pay_id", manager.id, "type", "dr", "amount", "20.25", "comment", "Returned");
         MainActivity main = logIn(admin);
         // the manager list never comes (a failed network): an export finds no records
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        failRequests();
         open(main, R.id.nav_transactions);
         click(page(main, 1), R.id.tvExport);
         assertEquals("No Records found", alertText());
