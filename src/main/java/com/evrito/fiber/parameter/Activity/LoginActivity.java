@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         db = new DatabaseHandler(mContext);
 
         // Autofill is turned off for the whole view tree. The call only exists from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().getDecorView().setImportantForAutofill(
                     View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }

@@ -232,7 +232,7 @@ public class AddAttandenceFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 105) {
+        if (requestCode == AppConstant.PERMISSION_CALLBACK_CONSTANT) {
             boolean allgranted = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -256,7 +256,7 @@ public class AddAttandenceFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (ActivityCompat.checkSelfPermission(mContext, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 106) {
+            if (requestCode == AppConstant.REQUEST_PERMISSION_SETTING) {
                 boolean_permission = true;
                 proceedAfterPermission();
             }

@@ -240,7 +240,7 @@ public class SingleDayAttendanceFragment extends Fragment implements View.OnClic
     private void dialogImageView(String title, String image) {
 
         final Dialog dialog = new Dialog(mContext, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         dialog.setContentView(R.layout.dialog_imageview);
         TextView tvTitle = dialog.findViewById(R.id.tvTitle);

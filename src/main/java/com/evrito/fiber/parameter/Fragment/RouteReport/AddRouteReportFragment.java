@@ -429,7 +429,7 @@ public class AddRouteReportFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         System.out.println("PermissionsResult===requestCode>>>" + requestCode);
         switch (requestCode) {
-            case 105:
+            case AppConstant.PERMISSION_CALLBACK_CONSTANT:
                 boolean allgranted = false;
 
                 // allgranted ends true only if every entry is granted, and the first denial stops
@@ -459,10 +459,10 @@ public class AddRouteReportFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 106 re-reads the location only if the first entry of UtilityMethod.PERMISSIONS is
-        // granted by now.
+        // REQUEST_PERMISSION_SETTING re-reads the location only if the first entry of
+        // UtilityMethod.PERMISSIONS is granted by now.
         if (ActivityCompat.checkSelfPermission(mContext, UtilityMethod.PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 106) {
+            if (requestCode == AppConstant.REQUEST_PERMISSION_SETTING) {
                 boolean_permission = true;
 
                 proceedAfterPermission();
@@ -485,7 +485,8 @@ public class AddRouteReportFragment extends Fragment {
 
     /**
      * Sets boolean_permission and takes a fresh GPSTracker fix; runs when the view is created with
-     * location on, and again after permission results 105 or 106.
+     * location on, and again after the results of PERMISSION_CALLBACK_CONSTANT or
+     * REQUEST_PERMISSION_SETTING.
      */
     private void proceedAfterPermission() {
         boolean_permission = true;
