@@ -45,9 +45,9 @@ public class FotgotPasswordActivity extends AppCompatActivity {
     }
 
     public void init(){
-        img_back=(ImageView)findViewById(R.id.img_back);
-        btnSubmit=(Button)findViewById(R.id.btnSubmit);
-        edt_logMobile=(TextInputEditText) findViewById(R.id.ediMobileNo);
+        img_back=findViewById(R.id.img_back);
+        btnSubmit=findViewById(R.id.btnSubmit);
+        edt_logMobile=findViewById(R.id.ediMobileNo);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,12 +70,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void init(){
-        edt_logMobile=(TextInputEditText) findViewById(R.id.ediMobile);
-        edt_logpassword=(TextInputEditText) findViewById(R.id.ediPassword);
-        login_button=(Button)findViewById(R.id.login_button);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        button_register=(TextView)findViewById(R.id.button_register);
-        button_forget_pass=(TextView)findViewById(R.id.tv_forget_pass);
+        edt_logMobile=findViewById(R.id.ediMobile);
+        edt_logpassword=findViewById(R.id.ediPassword);
+        login_button=findViewById(R.id.login_button);
+        progressBar=findViewById(R.id.progressBar);
+        button_register=findViewById(R.id.button_register);
+        button_forget_pass=findViewById(R.id.tv_forget_pass);
 
         button_register.setOnClickListener(new View.OnClickListener() {
             @Override

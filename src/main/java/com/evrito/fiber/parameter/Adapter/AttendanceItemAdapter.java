@@ -48,10 +48,10 @@ public class AttendanceItemAdapter extends RecyclerView.Adapter<AttendanceItemAd
 
         public MyViewHolder(View view) {
             super(view);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-            imgPhoto = (ImageView) view.findViewById(R.id.imgPhoto);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvAddress = view.findViewById(R.id.tvAddress);
+            imgPhoto = view.findViewById(R.id.imgPhoto);
 
             tvDate.setOnClickListener(this);
             tvTitle.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class AttendanceItemAdapter extends RecyclerView.Adapter<AttendanceItemAd
         // The window is sized to fill the screen before the content view is set.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.dialog_imageview);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
-        final TouchImageView imgView = (TouchImageView) dialog.findViewById(R.id.imgView);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
+        final TouchImageView imgView = dialog.findViewById(R.id.imgView);
         // The full URL is AppConstant.BaseImageUrl with the stored file name appended. For
         // example, a base of ".../img/" and "a.jpg" gives ".../img/a.jpg".
         String IMAGE_URL = AppConstant.BaseImageUrl + imageName;

@@ -51,11 +51,11 @@ public class EmpExpense_Item_adapter extends RecyclerView.Adapter<EmpExpense_Ite
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvExpanseName = (TextView) view.findViewById(R.id.tvExpanseName);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvPrice = (TextView) view.findViewById(R.id.tvLength);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
+            tvName = view.findViewById(R.id.tvName);
+            tvExpanseName = view.findViewById(R.id.tvExpanseName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvPrice = view.findViewById(R.id.tvLength);
+            tvDate = view.findViewById(R.id.tvDate);
 
 
         }

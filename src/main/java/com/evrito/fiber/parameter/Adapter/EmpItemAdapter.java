@@ -39,9 +39,9 @@ public class EmpItemAdapter extends RecyclerView.Adapter<EmpItemAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvMobileNo = (TextView) view.findViewById(R.id.tvMobileNo);
-            tvEmail = (TextView) view.findViewById(R.id.tvEmail);
+            tvName = view.findViewById(R.id.tvName);
+            tvMobileNo = view.findViewById(R.id.tvMobileNo);
+            tvEmail = view.findViewById(R.id.tvEmail);
         }
 
     }

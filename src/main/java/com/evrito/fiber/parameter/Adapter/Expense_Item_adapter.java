@@ -41,10 +41,10 @@ public class Expense_Item_adapter extends RecyclerView.Adapter<Expense_Item_adap
         public MyViewHolder(View view) {
             super(view);
 
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvRoute = (TextView) view.findViewById(R.id.tvStatus);
-            tvPrice = (TextView) view.findViewById(R.id.tvLength);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
+            tvName = view.findViewById(R.id.tvName);
+            tvRoute = view.findViewById(R.id.tvStatus);
+            tvPrice = view.findViewById(R.id.tvLength);
+            tvDate = view.findViewById(R.id.tvDate);
 
         }
     }

@@ -49,11 +49,11 @@ public class Notification_item_adapter extends RecyclerView.Adapter<Notification
         public MyViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.image);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-            imgMoreDetail = (ImageView) view.findViewById(R.id.imgMoreDetail);
-            layoutTop = (View) view.findViewById(R.id.layoutTop);
+            image = view.findViewById(R.id.image);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvDesc = view.findViewById(R.id.tvDesc);
+            imgMoreDetail = view.findViewById(R.id.imgMoreDetail);
+            layoutTop = view.findViewById(R.id.layoutTop);
 
             imgMoreDetail.setOnClickListener(this);
             layoutTop.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class Profile_Item_adapter extends RecyclerView.Adapter<Profile_Item_adap
         public MyViewHolder(View view) {
             super(view);
 
-            tvlableName = (TextView) view.findViewById(R.id.tvlableName);
-            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvlableName = view.findViewById(R.id.tvlableName);
+            tvName = view.findViewById(R.id.tvName);
         }
     }
 

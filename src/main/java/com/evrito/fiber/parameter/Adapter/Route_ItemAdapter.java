@@ -33,8 +33,8 @@ public class Route_ItemAdapter extends RecyclerView.Adapter<Route_ItemAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            checkBox = view.findViewById(R.id.checkBox);
             // Holders are never returned to the pool, so a checkbox listener bound for one
             // position is not carried onto another route's row.
             setIsRecyclable(false);

@@ -171,7 +171,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("role_id", StorePrefs.getDefaults("role_id", mContext));
-        webServiceCaller.execute(new String[]{AppConstant.getRoleAPI});
+        webServiceCaller.execute(AppConstant.getRoleAPI);
     }
 
     public void initSpin() {
@@ -290,7 +290,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
                 }
             };
             webServiceCaller.addNameValuePair("user_id", employeeId);
-            webServiceCaller.execute(new String[]{AppConstant.getRouteAPI});
+            webServiceCaller.execute(AppConstant.getRouteAPI);
         } else {
             UtilityMethod.showToast(mContext, mContext.getString(R.string.please_check_internet));
         }
@@ -336,7 +336,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
         webServiceCaller.addNameValuePair("route_name", routeId);
         webServiceCaller.addNameValuePair("manager_id", managerId);
         webServiceCaller.addNameValuePair("supervisor_id", superVisorId);
-        webServiceCaller.execute(new String[]{AppConstant.addEmployeeAPI});
+        webServiceCaller.execute(AppConstant.addEmployeeAPI);
     }
 
     private void getManager() {
@@ -367,7 +367,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("id", userId);
-        webServiceCaller.execute(new String[]{AppConstant.getEmployeeAPI});
+        webServiceCaller.execute(AppConstant.getEmployeeAPI);
     }
 
     private void getSuperVisor(String userId) {
@@ -398,7 +398,7 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
             }
         };
         webServiceCaller.addNameValuePair("id", userId);
-        webServiceCaller.execute(new String[]{AppConstant.getEmployeeAPI});
+        webServiceCaller.execute(AppConstant.getEmployeeAPI);
     }
 
 }

@@ -180,6 +180,6 @@ public class ManagerFragment extends Fragment {
             }
         };
         caller.addNameValuePair("id", userId);
-        caller.execute(new String[]{AppConstant.getEmployeeAPI});
+        caller.execute(AppConstant.getEmployeeAPI);
     }
 }

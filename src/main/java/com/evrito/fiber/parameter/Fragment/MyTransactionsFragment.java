@@ -340,7 +340,7 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
         caller.addNameValuePair("id", userId);
         // This is the same endpoint used for supervisors. Only the id sent differs: the user's id
         // here, and the chosen manager's id there.
-        caller.execute(new String[]{AppConstant.getEmployeeAPI});
+        caller.execute(AppConstant.getEmployeeAPI);
     }
 
     private void getSuperVisor(String managerId) {
@@ -372,7 +372,7 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
             }
         };
         caller.addNameValuePair("id", managerId);
-        caller.execute(new String[]{AppConstant.getEmployeeAPI});
+        caller.execute(AppConstant.getEmployeeAPI);
     }
 
     private void getTransaction() {
@@ -407,6 +407,6 @@ public class MyTransactionsFragment extends Fragment implements View.OnClickList
         caller.addNameValuePair("user_id", userId);
         caller.addNameValuePair("from_date", startDate);
         caller.addNameValuePair("to_date", endDate);
-        caller.execute(new String[]{AppConstant.getTransactionAPI});
+        caller.execute(AppConstant.getTransactionAPI);
     }
 }

@@ -247,7 +247,7 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     managerList.add(new BeanEmployee("", "", "", "", "", "", ""));
                                     managerItem.add("Select " + userTitle);
-                                    for (Integer i = 0; i < jsonArray.length(); i++) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                           JSONObject json = jsonArray.getJSONObject(i);
                                           managerList.add(new BeanEmployee(
                                                   json.getString("id"),
@@ -282,7 +282,7 @@ public class UserExpensesFragment extends Fragment implements View.OnClickListen
                               if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     AppConstant.BaseImageUrl = jsonObject.getString("path");
-                                    for (Integer i = 0; i < jsonArray.length(); i++) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                           JSONObject json = jsonArray.getJSONObject(i);
                                           mList.add(new BeanEmpExpenseList(
                                                   json.getString("id"),

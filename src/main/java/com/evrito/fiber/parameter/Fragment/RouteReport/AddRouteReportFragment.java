@@ -98,14 +98,14 @@ public class AddRouteReportFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_add_work_report, container, false);
         mContext = getActivity();
         userId = StorePrefs.getDefaults("id", mContext);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        spinRoute = (Spinner) view.findViewById(R.id.spinRoute);
-        tvUploadImage = (TextView) view.findViewById(R.id.tvUploadImage);
-        ediDescription = (EditText) view.findViewById(R.id.ediDescription);
-        ediTitle = (EditText) view.findViewById(R.id.ediTitle);
-        ediLength = (EditText) view.findViewById(R.id.ediLength);
-        btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
+        toolbar = view.findViewById(R.id.toolbar);
+        tvDate = view.findViewById(R.id.tvDate);
+        spinRoute = view.findViewById(R.id.spinRoute);
+        tvUploadImage = view.findViewById(R.id.tvUploadImage);
+        ediDescription = view.findViewById(R.id.ediDescription);
+        ediTitle = view.findViewById(R.id.ediTitle);
+        ediLength = view.findViewById(R.id.ediLength);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
 
         toolbar.setNavigationIcon(R.drawable.ic_nav_drawer);
         toolbar.setTitle(mContext.getResources().getString(R.string.addRouteReport));

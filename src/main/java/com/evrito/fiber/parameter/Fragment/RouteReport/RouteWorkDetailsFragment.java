@@ -43,15 +43,15 @@ public class RouteWorkDetailsFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_route_work_details, container, false);
         mContext = getActivity();
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        tvLength = (TextView) view.findViewById(R.id.tvLength);
-        tvRecieptImage = (TextView) view.findViewById(R.id.tvRecieptImage);
-        tvDescription = (TextView) view.findViewById(R.id.tvDescription);
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvRoutename = (TextView) view.findViewById(R.id.tvRouteName);
-        tvRoleType = (TextView) view.findViewById(R.id.tvRoleType);
-        tvAddress = (TextView) view.findViewById(R.id.tvAddress);
+        toolbar = view.findViewById(R.id.toolbar);
+        tvDate = view.findViewById(R.id.tvDate);
+        tvLength = view.findViewById(R.id.tvLength);
+        tvRecieptImage = view.findViewById(R.id.tvRecieptImage);
+        tvDescription = view.findViewById(R.id.tvDescription);
+        tvName = view.findViewById(R.id.tvName);
+        tvRoutename = view.findViewById(R.id.tvRouteName);
+        tvRoleType = view.findViewById(R.id.tvRoleType);
+        tvAddress = view.findViewById(R.id.tvAddress);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class RouteWorkDetailsFragment extends Fragment implements View.OnClickLi
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.dialog_imageview);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
-        TouchImageView imgView = (TouchImageView) dialog.findViewById(R.id.imgView);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
+        TouchImageView imgView = dialog.findViewById(R.id.imgView);
 
         // Image paths from the server are relative to AppConstant.BaseImageUrl.
         String url = AppConstant.BaseImageUrl + imageUrl;

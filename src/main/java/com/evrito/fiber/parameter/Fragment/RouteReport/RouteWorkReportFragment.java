@@ -64,16 +64,16 @@ public class RouteWorkReportFragment extends Fragment implements View.OnClickLis
 
         view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        tvAddUser = (TextView) toolbar.findViewById(R.id.tvAdd);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        pullRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullRefresh);
+        toolbar = view.findViewById(R.id.toolbar);
+        tvAddUser = toolbar.findViewById(R.id.tvAdd);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        pullRefresh = view.findViewById(R.id.pullRefresh);
         layoutRoute = view.findViewById(R.id.layoutRoute);
-        spinRoute = (Spinner) view.findViewById(R.id.spinRoute);
+        spinRoute = view.findViewById(R.id.spinRoute);
         layoutSearch = view.findViewById(R.id.layoutSearch);
         layoutMonth = view.findViewById(R.id.layoutMonth);
-        tvMonth = (TextView) view.findViewById(R.id.tvMonth);
-        btnSend = (Button) view.findViewById(R.id.btnSend);
+        tvMonth = view.findViewById(R.id.tvMonth);
+        btnSend = view.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
         layoutSearch.setVisibility(View.GONE);
         layoutMonth.setVisibility(View.VISIBLE);

@@ -62,17 +62,17 @@ public class UserTransactionsFragment extends Fragment implements View.OnClickLi
 
         view = inflater.inflate(R.layout.fragment_transactions, container, false);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        tvStartDate = (TextView) view.findViewById(R.id.tvStartDate);
-        tvEndDate = (TextView) view.findViewById(R.id.tvEndDate);
-        btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
+        toolbar = view.findViewById(R.id.toolbar);
+        tvStartDate = view.findViewById(R.id.tvStartDate);
+        tvEndDate = view.findViewById(R.id.tvEndDate);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
         layoutManager = view.findViewById(R.id.layoutManager);
-        spinManager = (Spinner) view.findViewById(R.id.spinManager);
-        tvExport = (TextView) view.findViewById(R.id.tvExport);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        tvTotalCredit = (TextView) view.findViewById(R.id.tvTotalCredit);
-        tvDebitAmount = (TextView) view.findViewById(R.id.tvDebitAmount);
-        tvRemaningAmount = (TextView) view.findViewById(R.id.tvRemaningAmount);
+        spinManager = view.findViewById(R.id.spinManager);
+        tvExport = view.findViewById(R.id.tvExport);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        tvTotalCredit = view.findViewById(R.id.tvTotalCredit);
+        tvDebitAmount = view.findViewById(R.id.tvDebitAmount);
+        tvRemaningAmount = view.findViewById(R.id.tvRemaningAmount);
 
         mContext = getActivity();
 
