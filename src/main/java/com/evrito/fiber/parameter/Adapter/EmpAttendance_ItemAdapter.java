@@ -70,9 +70,6 @@ public class EmpAttendance_ItemAdapter extends RecyclerView.Adapter<EmpAttendanc
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String sData = mList.get(position).getName();
-                String id = mList.get(position).getId();
-
                 // The listener gets the full list on every toggle, not just the changed item.
                 if (isChecked) {
                     mList.get(position).setStatus("1");

@@ -1,7 +1,6 @@
 package com.evrito.fiber.parameter.Adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,8 +102,6 @@ public class EmpExpense_Item_adapter extends RecyclerView.Adapter<EmpExpense_Ite
                 // The tapped row is saved as JSON under the key "album" before the details
                 // fragment opens.
                 StorePrefs.setDefaults("album", new Gson().toJson(bean), mContext);
-                Bundle args = new Bundle();
-               args.putString("from","exp");
                 ExpensesDetailsFragment fragment = new ExpensesDetailsFragment();
                 UtilityMethod.goNextFragmentWithBackStack(mContext, fragment);
             }

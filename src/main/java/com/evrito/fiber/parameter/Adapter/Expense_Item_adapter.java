@@ -78,8 +78,7 @@ public class Expense_Item_adapter extends RecyclerView.Adapter<Expense_Item_adap
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int holderPosition) {
-        final int position = holderPosition;
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         final BeanExpenses_Item album = albumList.get(position);
 
         holder.tvName.setText(Html.fromHtml(album.getExp_name()));
@@ -140,12 +139,10 @@ String status="";
         String dateString = "";
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = new Date();
             Date dateformte = formatter.parse(dateTsTmp);
             dateString = formatter.format(dateformte);
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM,yyyy");
-            Date dater = new Date();
-            dater = sdf.parse(sdf.format(dateformte));
+            Date dater = sdf.parse(sdf.format(dateformte));
             dateString = sdf.format(dater);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -100,8 +100,7 @@ public class Notification_item_adapter extends RecyclerView.Adapter<Notification
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int holderPosition) {
-        final int position = holderPosition;
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         final BeanNotification_Item album = albumList.get(position);
 
         holder.tvTitle.setText(Html.fromHtml(album.getTitle()));

@@ -48,8 +48,7 @@ public class Profile_Item_adapter extends RecyclerView.Adapter<Profile_Item_adap
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int holderPosition) {
-        final int position = holderPosition;
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         final BeanProfile_Item album = albumList.get(position);
 
         holder.tvlableName.setText(Html.fromHtml(album.getStrLable()));

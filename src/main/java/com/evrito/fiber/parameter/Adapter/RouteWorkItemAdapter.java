@@ -1,7 +1,6 @@
 package com.evrito.fiber.parameter.Adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +76,6 @@ public class RouteWorkItemAdapter extends RecyclerView.Adapter<RouteWorkItemAdap
                 
                 String json = new Gson().toJson(album);
                 StorePrefs.setDefaults("album", json, mContext);
-                Bundle bundle = new Bundle();
-                bundle.putString("from", "work report");
                 RouteWorkDetailsFragment fr = new RouteWorkDetailsFragment();
                 UtilityMethod.goNextFragmentWithBackStackAdd(mContext, fr);
             }

@@ -79,7 +79,6 @@ public class Route_ItemAdapter extends RecyclerView.Adapter<Route_ItemAdapter.My
             }
         });
 
-        int count = mList.size();
         // Fires on every bind, once per row shown, so the listener gets the list even when no
         // checkbox changed.
         routeListner.onAdapterClick(mList);

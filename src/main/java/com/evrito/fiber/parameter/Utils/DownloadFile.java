@@ -37,8 +37,6 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
     public DownloadFile(Context c, String folderName) {
         this.mContext = c;
         this.folderName = folderName;
-        String sdCardRoot = Environment.getExternalStorageDirectory().toString();
-        String app_folder = mContext.getFilesDir().toString();
     }
 
     @Override
@@ -69,8 +67,7 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
                 destfile.delete();
             }
             System.out.println("outputFile==" + destfile.getAbsolutePath());
-            FileOutputStream fos = new FileOutputStream(destfile);
-            FileOutputStream outputStream = fos;
+            FileOutputStream outputStream = new FileOutputStream(destfile);
             InputStream is = c.getInputStream();
             byte[] buffer = new byte[1024];
             int len1;

@@ -207,8 +207,7 @@ public class ExpensesDetailsFragment extends Fragment implements View.OnClickLis
         String outDate = "";
         try {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = new Date();
-            date = format.parse(inDate);
+            Date date = format.parse(inDate);
             outDate = format.format(date);
             format = new SimpleDateFormat("dd MMMM,yyyy");
             date = format.parse(format.format(date));

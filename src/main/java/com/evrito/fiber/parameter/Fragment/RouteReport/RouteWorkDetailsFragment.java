@@ -125,18 +125,16 @@ public class RouteWorkDetailsFragment extends Fragment implements View.OnClickLi
      */
     public String dataFormat(String serverTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
         String actualstrDate = "";
 
         try {
 
-            date = sdf.parse(serverTime);
+            Date date = sdf.parse(serverTime);
             actualstrDate = sdf.format(date);
 
             SimpleDateFormat df = new SimpleDateFormat("dd MMMM,yyyy");
-            actualstrDate = (df.format(date));
-            String curstrDate = actualstrDate;
-            date = df.parse(curstrDate);
+            actualstrDate = df.format(date);
+            date = df.parse(actualstrDate);
             actualstrDate = df.format(date);
             return actualstrDate;
         } catch (ParseException e) {
