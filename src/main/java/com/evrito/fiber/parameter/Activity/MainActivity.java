@@ -142,12 +142,12 @@ public class MainActivity extends AppCompatActivity
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
         } else {
-            userRoleId();
+            setRoleMenu();
         }
     }
 
     // Set menu according to user role id
-    private void userRoleId() {
+    private void setRoleMenu() {
         Menu menu = navigationView.getMenu();
 
         switch (userRoleId) {

@@ -78,16 +78,16 @@ public class EmpExpense_Item_adapter extends RecyclerView.Adapter<EmpExpense_Ite
         holder.tvDate.setText(UtilityMethod.ddMMYYYFormat(bean.getCreated_at()));
 
         String data = "";
-        String statuss = bean.getStatus();
+        String status = bean.getStatus();
         // "0" is Pending, "1" is Approved and "2" is Decline. Any other value gives empty text and
         // leaves the text colour the holder already had.
-        if (statuss.equalsIgnoreCase("0")) {
+        if (status.equalsIgnoreCase("0")) {
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
             data = "Pending";
-        } else if (statuss.equalsIgnoreCase("1")) {
+        } else if (status.equalsIgnoreCase("1")) {
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
             data = "Approved";
-        } else if (statuss.equalsIgnoreCase("2")) {
+        } else if (status.equalsIgnoreCase("2")) {
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorRed));
             data = "Decline";
         }

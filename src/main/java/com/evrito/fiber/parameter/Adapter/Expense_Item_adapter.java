@@ -35,14 +35,14 @@ public class Expense_Item_adapter extends RecyclerView.Adapter<Expense_Item_adap
     private ItemTouchHelper touchHelper;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView tvName, tvPrice,tvRoute,tvDate;
+        public TextView tvName, tvPrice,tvStatus,tvDate;
 
 
         public MyViewHolder(View view) {
             super(view);
 
             tvName = view.findViewById(R.id.tvName);
-            tvRoute = view.findViewById(R.id.tvStatus);
+            tvStatus = view.findViewById(R.id.tvStatus);
             tvPrice = view.findViewById(R.id.tvLength);
             tvDate = view.findViewById(R.id.tvDate);
 
@@ -89,18 +89,18 @@ public class Expense_Item_adapter extends RecyclerView.Adapter<Expense_Item_adap
 String status="";
         String myStatus = album.getStatus();
         if (myStatus.equalsIgnoreCase("0")) {
-            holder.tvRoute.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
+            holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorOrange));
             status="Pending";
         } else if (myStatus.equalsIgnoreCase("1")) {
-            holder.tvRoute.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
+            holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
             status="Approved";
 
         } else if (myStatus.equalsIgnoreCase("2")) {
-            holder.tvRoute.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+            holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.colorRed));
             status="Decline";
         }
 
-        holder.tvRoute.setText(status);
+        holder.tvStatus.setText(status);
 
     }
 
@@ -135,15 +135,15 @@ String status="";
      * default locale. Parsing stops after the date, so a trailing time part is ignored. If the
      * input does not parse, it returns an empty string.
      */
-    public String dataFormat(String dateTsTmp) {
+    public String dataFormat(String serverDate) {
         String dateString = "";
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateformte = formatter.parse(dateTsTmp);
-            dateString = formatter.format(dateformte);
+            Date parsedDate = formatter.parse(serverDate);
+            dateString = formatter.format(parsedDate);
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM,yyyy");
-            Date dater = sdf.parse(sdf.format(dateformte));
-            dateString = sdf.format(dater);
+            Date shownDate = sdf.parse(sdf.format(parsedDate));
+            dateString = sdf.format(shownDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

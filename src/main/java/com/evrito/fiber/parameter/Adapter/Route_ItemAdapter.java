@@ -58,14 +58,14 @@ public class Route_ItemAdapter extends RecyclerView.Adapter<Route_ItemAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final BeanRouteList currentTour = mList.get(position);
+        final BeanRouteList route = mList.get(position);
         // The route name is parsed as HTML, so tags and entities in it are rendered rather than
         // shown literally.
-        holder.tvTitle.setText(Html.fromHtml(currentTour.getRouteName()));
+        holder.tvTitle.setText(Html.fromHtml(route.getRouteName()));
         // The checked state always comes from the model; the listener for this bind is attached
         // only afterwards.
-        holder.checkBox.setChecked(currentTour.isSelected());
-        System.out.println("isChecked= onCreate=" + currentTour.getRouteName() + "==" + currentTour.isSelected());
+        holder.checkBox.setChecked(route.isSelected());
+        System.out.println("isChecked= onCreate=" + route.getRouteName() + "==" + route.isSelected());
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -71,15 +71,15 @@ public class SuperAttendItemAdapter extends RecyclerView.Adapter<SuperAttendItem
             holder.layoutMain.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
         }
         try {
-            JSONArray po = albumList.getJSONArray(position);
+            JSONArray row = albumList.getJSONArray(position);
             // Each pass adds the cell to the title, so a row ["a","b","c"] shows "a  b  c".
-            for (int i = 0; i < po.length(); i++) {
+            for (int i = 0; i < row.length(); i++) {
 
                 // Called once per string and never cleared, so the transient count stays above
                 // zero and RecyclerView does not recycle this row by default.
                 holder.layoutMain.setHasTransientState(true);
-                holder.tvTitle.setText(i == 0 ? po.getString(i) : holder.tvTitle.getText() + "  " + po.getString(i));
-                textView.setText(po.getString(i));
+                holder.tvTitle.setText(i == 0 ? row.getString(i) : holder.tvTitle.getText() + "  " + row.getString(i));
+                textView.setText(row.getString(i));
 
             }
 

@@ -297,12 +297,12 @@ public class AddNewUserFragment extends Fragment implements RouteListner {
     }
 
     @Override
-    public void onAdapterClick(ArrayList<BeanRouteList> dloctorList) {
+    public void onAdapterClick(ArrayList<BeanRouteList> beanRouteLists) {
         List<String> array = new ArrayList<>();
         routeId = "";
-        for (int i = 0; i < dloctorList.size(); i++) {
-            if (dloctorList.get(i).isSelected()) {
-                array.add(dloctorList.get(i).getId());
+        for (int i = 0; i < beanRouteLists.size(); i++) {
+            if (beanRouteLists.get(i).isSelected()) {
+                array.add(beanRouteLists.get(i).getId());
             }
         }
         routeId = TextUtils.join(", ", array);

@@ -93,12 +93,12 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
         if (status == 1)
             UtilityMethod.showToast(mContext, "FileNotFoundException! ");
         else {
-            Uri logFile = FileProvider.getUriForFile(mContext, "com.evrito.fiber.parameter.provider", destfile);
-            Intent promptInstall = new Intent(Intent.ACTION_VIEW);
-            promptInstall.setDataAndType(logFile, "application/*");
-            promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri fileUri = FileProvider.getUriForFile(mContext, "com.evrito.fiber.parameter.provider", destfile);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setDataAndType(fileUri, "application/*");
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                ((Activity) mContext).startActivityForResult(promptInstall, 100);
+                ((Activity) mContext).startActivityForResult(viewIntent, 100);
             } catch (ActivityNotFoundException e) {
                 // No app on the phone opens it: it stays saved, and the toast below says where.
             }

@@ -309,9 +309,9 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
         try {
             listSize = jData.length();
 
-            for (int lv = 0; lv < jData.length(); lv++) {
-                jArray = jData.getJSONArray(lv);
-                int j_invalue = jArray.length(); // column count
+            for (int i = 0; i < jData.length(); i++) {
+                jArray = jData.getJSONArray(i);
+                int columns = jArray.length(); // column count
                 TableRow tableRow = new TableRow(mContext); //Create new row in table
 
                 tableRow.setId(25);
@@ -319,7 +319,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
                 tableRow.setMinimumHeight(50);
                 tableRow.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 
-                for (int j = 0; j < j_invalue; j++) { //Create 2nd dimension-column
+                for (int j = 0; j < columns; j++) { //Create 2nd dimension-column
                     final TextView tvCell = new TextView(mContext);
                     tvCell.setTextSize(15);
                     tvCell.setTextColor(Color.BLACK);
@@ -327,7 +327,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
                     tvCell.setPadding(10, 10, 10, 10);
                     tvCell.setMinimumHeight(50);
 
-                    if (lv == 0 && j < j_invalue) { //first row as header
+                    if (i == 0 && j < columns) { //first row as header
                         tvCell.setTextSize(17);
                         tableRow.setPadding(10, 10, 10, 10);
                         tvCell.setText("  " + jArray.getString(j) + " ");
@@ -340,7 +340,7 @@ public class GroupAttendanceFragment extends Fragment implements View.OnClickLis
 
                     }
                     // first column of data rows opens the single day attendance
-                    if (lv > 0 && j == 0) {
+                    if (i > 0 && j == 0) {
                         tvCell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

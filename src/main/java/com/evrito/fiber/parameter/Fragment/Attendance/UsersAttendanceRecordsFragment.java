@@ -182,13 +182,13 @@ public class UsersAttendanceRecordsFragment extends Fragment implements View.OnC
 
     @Override
     public void onAdapterClick(int pos) {
-        Fragment fragExp = new SingleDayAttendanceFragment();
+        Fragment nextFragment = new SingleDayAttendanceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
         bundle.putString("date", adapter.albumList.get(pos).getDates());
         bundle.putString("username", userName);
-        fragExp.setArguments(bundle);
-        UtilityMethod.goNextFragmentWithBackStackAdd(mContext, fragExp);
+        nextFragment.setArguments(bundle);
+        UtilityMethod.goNextFragmentWithBackStackAdd(mContext, nextFragment);
     }
 
     private void initSpinManager(List<String> managerItem) {

@@ -112,14 +112,14 @@ public class ExpensesDetailsFragment extends Fragment implements View.OnClickLis
         tvPrice.setText(mContext.getString(R.string.rsSymbol) + " " + album.getAmount());
         tvRecieptImage.setText(album.getExp_image());
         tvSelfyImage.setText(album.getSelf_image());
-        String name = UtilityMethod.getColoredSpanned("Description: ", "#000000") + album.getDescs();
+        String textDescription = UtilityMethod.getColoredSpanned("Description: ", "#000000") + album.getDescs();
         String textReason = UtilityMethod.getColoredSpanned("Reason: ", "#000000") + album.getReason();
         String address = UtilityMethod.getColoredSpanned("Location: ", "#000000") + album.getAddress();
         String userName = UtilityMethod.getColoredSpanned("Name: ", "#000000") + album.getUser_name();
         String email = UtilityMethod.getColoredSpanned("Email: ", "#000000") + album.getEmail();
         String mobile = UtilityMethod.getColoredSpanned("Mobile No: ", "#000000") + album.getContact_no();
         String roleType = UtilityMethod.getColoredSpanned("Role : ", "#000000") + album.getRole_type();
-        tvDescription.setText(Html.fromHtml(name));
+        tvDescription.setText(Html.fromHtml(textDescription));
         tvReason.setText(Html.fromHtml(textReason));
         tvName.setText(Html.fromHtml(userName));
         tvEmail.setText(Html.fromHtml(email));

@@ -346,8 +346,8 @@ public class AddRouteReportFragment extends Fragment {
             // sent if this method is reached another way.
             if (filePaths.length() > 0) {
                 System.out.println("filePaths==" + filePaths);
-                File fileImageProfile = new File(filePaths);
-                builder.addPart("image", new FileBody(fileImageProfile));
+                File imageFile = new File(filePaths);
+                builder.addPart("image", new FileBody(imageFile));
             } else {
                 builder.addTextBody("image", "");
             }

@@ -83,7 +83,7 @@ public class RouteWorkDetailsFragment extends Fragment implements View.OnClickLi
         strDate = UtilityMethod.getColoredSpanned("Date: ", "#000000") + strDate;
         strLength = UtilityMethod.getColoredSpanned("Length : ", "#000000") + album.getLength()+" miters";
 
-        String strRec = UtilityMethod.getColoredSpanned("Description: ", "#000000") + album.getDescription();
+        String strDescription = UtilityMethod.getColoredSpanned("Description: ", "#000000") + album.getDescription();
         String strAddress = UtilityMethod.getColoredSpanned("Address: ", "#000000") + album.getAddress();
         String strRouteName = UtilityMethod.getColoredSpanned("Route : ", "#000000") + album.getRoute_name();
         String strName = UtilityMethod.getColoredSpanned("Supervised by: ", "#000000") + album.getName();
@@ -92,7 +92,7 @@ public class RouteWorkDetailsFragment extends Fragment implements View.OnClickLi
         tvLength.setText(Html.fromHtml(strLength));
         // The link text is the raw image path; tapping it opens the image in a dialog.
         tvRecieptImage.setText(album.getImage());
-        tvDescription.setText(Html.fromHtml(strRec));
+        tvDescription.setText(Html.fromHtml(strDescription));
         tvName.setText(Html.fromHtml(strName));
         tvRoutename.setText(Html.fromHtml(strRouteName));
         tvAddress.setText(Html.fromHtml(strAddress));
